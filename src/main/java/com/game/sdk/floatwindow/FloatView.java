@@ -22,10 +22,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.game.sdk.TTWAppService;
-import com.game.sdk.spring.SimpleSpringListener;
-import com.game.sdk.spring.Spring;
-import com.game.sdk.spring.SpringConfig;
-import com.game.sdk.spring.SpringSystem;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.game.sdk.util.MResource;
 import com.game.sdk.util.Md5Util;
 

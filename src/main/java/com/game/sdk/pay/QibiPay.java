@@ -94,7 +94,6 @@ public class QibiPay {
 				Intent app_intent = new Intent(mContext, TTWAppService.class);
 				app_intent.putExtra("login_success", "login_success");
 				mContext.startService(app_intent);
-				dialog.dismiss();
 			}
 		};
 		task.execute();
