@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +16,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,8 +50,13 @@ public final class TestEnv {
 		return "user" + (++userCount) + "_" + Long.toHexString(System.nanoTime());
 	}
 
-	/** Clears the SDK's singletons and sessions, then starts the example host as the game does. */
-	public static HostActivity startHost() throws Exception {
+	/** Clears the SDK's singletons and sessions and puts the stub server back to its defaults. */
+	public static void resetSdk() throws Exception {
+		// Lets the last test's background requests land while its state is still in place.
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(30);
+			idle();
+		}
 		server().offeredVersion = 0;
 		server.startQibi = 0;
 		reset("com.game.sdk.TTWSDKManager", "instance", null, "acontext", null, "messageUrl", "",
@@ -66,6 +74,11 @@ public final class TestEnv {
 		reset("com.solvimex.sdkkit.framework.util.ParamSerializer", "instance", null);
 		reset("com.telsanex.common.KuaifaSDKManager", "sdkObj", null, "lastClickTime", 0L);
 		engineMark = engineLog().size();
+	}
+
+	/** Starts the example host as the game does, on a cleared SDK. */
+	public static HostActivity startHost() throws Exception {
+		resetSdk();
 		HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
 		idle();
 		return activity;
@@ -96,14 +109,22 @@ public final class TestEnv {
 		fail("timed out waiting for " + what);
 	}
 
-	public static Dialog awaitDialog(final Class<? extends Dialog> type) throws Exception {
+	/** The last shown dialog of this type, once it shows. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Dialog> T awaitDialog(final Class<T> type) throws Exception {
+		final Dialog[] found = new Dialog[1];
 		await(type.getSimpleName(), new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					if (type.isInstance(dialog) && dialog.isShowing()) {
+						found[0] = dialog;
+					}
+				}
+				return found[0] != null;
 			}
 		});
-		return ShadowDialog.getLatestDialog();
+		return (T) found[0];
 	}
 
 	public static <T extends View> T view(Dialog dialog, String id) {
@@ -114,12 +135,51 @@ public final class TestEnv {
 		return activity.findViewById(activity.getResources().getIdentifier(id, "id", "com.game.sdk"));
 	}
 
+	/** Taps the pay channel at this place in PayDialog's list. */
+	public static void tapChannel(Dialog payDialog, int index) {
+		RecyclerView list = view(payDialog, "recyclerView");
+		list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 2000, 200);
+		list.findViewHolderForAdapterPosition(index).itemView.performClick();
+	}
+
 	public static void type(Dialog dialog, String id, String text) {
 		((TextView) view(dialog, id)).setText(text);
 	}
 
 	public static void click(Dialog dialog, String id) {
 		view(dialog, id).performClick();
+	}
+
+	/** The JSON of the next event the bridge sends to Lua with this type. */
+	public static JSONObject awaitLua(int eventType) throws Exception {
+		String line = awaitEngine("nativeSetEventToLua " + eventType + " ");
+		return new JSONObject(line.substring(line.indexOf('{')));
+	}
+
+	/** Runs what ends the process, with System.exit turned into a SecurityException; gives the status. */
+	public static int exitStatus(Runnable action) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException(String.valueOf(status));
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException e) {
+			return Integer.parseInt(e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		fail("the process goes on");
+		return 0;
 	}
 
 	/** What the engine stand-in printed since the host started. */
