@@ -39,7 +39,7 @@ public final class TestEnv {
 
 	public static StubServer server() throws Exception {
 		if (server == null) {
-			server = new StubServer(0, 0);
+			server = new StubServer(0);
 			server.start(PORT);
 		}
 		return server;
