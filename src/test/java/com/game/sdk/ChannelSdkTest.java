@@ -127,7 +127,8 @@ public class ChannelSdkTest {
 		assertEquals("暂停", update.getText().toString());
 		update.performClick();
 		assertEquals("继续下载", update.getText().toString());
-		Thread.sleep(300);
+		await("paused download to stop", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+				java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(AppUpdateDialog.class.getName()))));
 		update.performClick();
 		await("download", () -> "立即安装".equals(update.getText().toString()));
 
