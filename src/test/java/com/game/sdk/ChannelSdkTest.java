@@ -161,8 +161,34 @@ public class ChannelSdkTest {
 		assertEquals("http://127.0.0.1:" + TestEnv.PORT + "/sdk/page/notice",
 				shadowOf((android.webkit.WebView) view(notice, "noticeWebView")).getLastLoadedUrl());
 		await("message link", () -> TTWSDKManager.hasMessage);
-		assertTrue(TTWSDKManager.messageUrl.endsWith("/sdk/page/message"));
-		assertNotNull(ballView());
+		String message = openMessageItem(View.VISIBLE);
+		assertTrue(message, message.startsWith("http://127.0.0.1:" + TestEnv.PORT + "/sdk/page/message?"));
+		assertTrue(fetch(message).contains("新手礼包"));
+
+		// Logged in again with the message read: no mark, and the item opens the server's list.
+		sdk().showLogin(game, false, loginListener);
+		LoginDialog dialog = awaitDialog(LoginDialog.class);
+		type(dialog, "login_pwd_et", "secret1");
+		click(dialog, "dialog_btn_login");
+		await("no new message", () -> heard.size() == 2 && !TTWSDKManager.hasMessage);
+		String list = openMessageItem(View.GONE);
+		assertTrue(list, list.startsWith("http://127.0.0.1:" + TestEnv.PORT + "/sdk/page/messages?"));
+		assertTrue(fetch(list).contains("新手礼包"));
+	}
+
+	/** Opens the ball's panel, checks its new-message mark, taps the message item; gives the page's url. */
+	private String openMessageItem(int mark) throws Exception {
+		ballView().performClick();
+		assertTrue(FloatRightView.isShowing);
+		java.lang.reflect.Field menu = com.game.sdk.floatwindow.FloatMenu.class.getDeclaredField("menuView");
+		menu.setAccessible(true);
+		View panel = (View) menu.get(FloatRightView.getInstance(game));
+		assertEquals(mark, panel.findViewById(game.getResources().getIdentifier("messageTishiIcon", "id", "com.game.sdk")).getVisibility());
+		panel.findViewById(game.getResources().getIdentifier("float_item_message_lay", "id", "com.game.sdk")).performClick();
+		ballView().performClick();
+		Intent web = shadowOf(game).getNextStartedActivity();
+		assertEquals(FloatWebActivity.class.getName(), web.getComponent().getClassName());
+		return web.getStringExtra("url");
 	}
 
 	@Test

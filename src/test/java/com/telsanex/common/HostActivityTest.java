@@ -10,6 +10,7 @@ import static com.game.sdk.TestEnv.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -178,6 +180,12 @@ public class HostActivityTest {
 		Intent page = shadowOf(host).getNextStartedActivity();
 		assertEquals(FloatWebActivity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url").contains("/sdk/page/user?gameid=1&username=" + user + "&"));
+
+		lua(KuaifaSDKDefine.EVENT_LOGOUT, "");
+		await("channel logout", () -> server().accounts.get(user).token == null && !com.game.sdk.TTWAppService.isLogin);
+		lua(KuaifaSDKDefine.EVENT_USERCENTER, "");
+		assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	@Test

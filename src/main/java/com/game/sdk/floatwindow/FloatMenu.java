@@ -72,12 +72,12 @@ public abstract class FloatMenu implements View.OnClickListener {
 	}
 
 	/**
-	 * 打开菜单中的页面，标题为 btn_页面名；消息页有新消息时打开该消息，否则打开消息列表
+	 * 打开菜单中的页面，标题为 btn_页面名；消息页打开服务器最近给的地址：有新消息时为该消息，否则为消息列表
 	 */
 	public static void openPage(Context context, String page) {
 		String url = Util.getMetaData(context, "TTW_SERVER_URL") + "page/" + page;
 		if ("message".equals(page)) {
-			url = TTWSDKManager.hasMessage ? TTWSDKManager.messageUrl : TTWSDKManager.listUrl;
+			url = TTWSDKManager.messageUrl;
 		}
 		FloatView floatView = FloatView.getInstance(context);
 		floatView.web(context.getString(MResource.getIdByName(context, "string", "btn_" + page)), floatView.url(url));

@@ -136,7 +136,7 @@ public class HJRSDKKitPlateformCore {
 		 * 悬浮菜单中的用户页
 		 */
 		public void userCenter() {
-			if (TTWAppService.userinfo == null) {
+			if (!TTWAppService.isLogin) {
 				Toast.makeText(activity, "请先登录！", Toast.LENGTH_SHORT).show();
 				return;
 			}
