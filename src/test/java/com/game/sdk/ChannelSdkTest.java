@@ -180,9 +180,7 @@ public class ChannelSdkTest {
 	private String openMessageItem(int mark) throws Exception {
 		ballView().performClick();
 		assertTrue(FloatRightView.isShowing);
-		java.lang.reflect.Field menu = com.game.sdk.floatwindow.FloatMenu.class.getDeclaredField("menuView");
-		menu.setAccessible(true);
-		View panel = (View) menu.get(FloatRightView.getInstance(game));
+		View panel = panelView(FloatRightView.getInstance(game));
 		assertEquals(mark, panel.findViewById(game.getResources().getIdentifier("messageTishiIcon", "id", "com.game.sdk")).getVisibility());
 		panel.findViewById(game.getResources().getIdentifier("float_item_message_lay", "id", "com.game.sdk")).performClick();
 		ballView().performClick();
@@ -245,6 +243,12 @@ public class ChannelSdkTest {
 		return ((View) layout.get(null)).findViewById(game.getResources().getIdentifier("iv_float", "id", "com.game.sdk"));
 	}
 
+	private static View panelView(com.game.sdk.floatwindow.FloatMenu panel) throws Exception {
+		java.lang.reflect.Field menu = com.game.sdk.floatwindow.FloatMenu.class.getDeclaredField("menuView");
+		menu.setAccessible(true);
+		return (View) menu.get(panel);
+	}
+
 	private void touch(View ball, int action, float x) {
 		ball.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 200, 0));
 	}
@@ -279,9 +283,7 @@ public class ChannelSdkTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals(width - size / 2, FloatView.wmParams.x);
 
-		java.lang.reflect.Field menu = com.game.sdk.floatwindow.FloatMenu.class.getDeclaredField("menuView");
-		menu.setAccessible(true);
-		View panel = (View) menu.get(FloatLeftView.getInstance(game));
+		View panel = panelView(FloatLeftView.getInstance(game));
 		panel.findViewById(game.getResources().getIdentifier("float_item_user_lay_left", "id", "com.game.sdk")).performClick();
 		Intent web = shadowOf(game).getNextStartedActivity();
 		assertEquals(FloatWebActivity.class.getName(), web.getComponent().getClassName());
