@@ -176,7 +176,7 @@ public class PayTest {
 		StubServer.Order order = server().orders.values().stream().filter(o -> user.equals(o.username)).findFirst().get();
 		assertEquals("zhifubao", order.channel);
 		assertEquals(6, order.money);
-		java.lang.reflect.Field preSign = com.game.sdk.pay.AliPay.class.getDeclaredField("preSignStr");
+		java.lang.reflect.Field preSign = com.game.sdk.pay.WeiChatPay.class.getDeclaredField("preSignStr");
 		preSign.setAccessible(true);
 		String message = (String) preSign.get(null);
 		assertTrue(message, message.contains("&mhtOrderAmt=600&") && message.contains("&mhtOrderNo=" + order.id + "&")

@@ -40,10 +40,19 @@ public class WeiChatPay {
 	private  static String preSignStr=null;
 	private String orderid;
 	static ProgressDialog progressDialog;
+	private String payType;
+	private String channelType;
 	
 	public WeiChatPay(Context context,Bundle bundle){
+		this(context, bundle, "weixin", "13");
+	}
+
+	/** 同一流程的其他渠道：payType 为提交服务器的支付方式，channelType 为现在支付的渠道类型 */
+	protected WeiChatPay(Context context,Bundle bundle,String payType,String channelType){
 		this.mContext = context;
 		this.bundle = bundle;
+		this.payType = payType;
+		this.channelType = channelType;
 		initData(this.bundle);
 	}
 
@@ -63,7 +72,7 @@ public class WeiChatPay {
 		// 获取唯一订单号
 		orderid = getOutTradeNo();
 		preSign.mhtOrderNo = orderid;
-		goToPay("13");
+		goToPay(channelType);
 	}
 	
 	private void prePayMessage() {
@@ -115,7 +124,7 @@ public class WeiChatPay {
 				protected ResultCode doInBackground(Void... params) {
 					ResultCode result = null;
 					try {
-						result = GetDataImpl.getInstance(mContext).nowpayserver("weixin", charge_money, TTWAppService.userinfo.username, roleid, serverid, TTWAppService.gameid,
+						result = GetDataImpl.getInstance(mContext).nowpayserver(payType, charge_money, TTWAppService.userinfo.username, roleid, serverid, TTWAppService.gameid,
 								orderid, TTWAppService.dm.imeil, TTWAppService.appid, TTWAppService.agentid, productname, productdesc, fcallbackurl, attach, preSignStr);
 					} catch (Exception e) {
 						e.printStackTrace();
