@@ -60,7 +60,7 @@ public final class TestEnv {
 		server().offeredVersion = 0;
 		server.startQibi = 0;
 		reset("com.game.sdk.TTWSDKManager", "instance", null, "acontext", null, "messageUrl", "",
-				"listUrl", "", "noticeUrl", "", "hasMessage", false);
+				"noticeUrl", "", "hasMessage", false);
 		reset("com.game.sdk.floatwindow.FloatView", "instance", null);
 		reset("com.game.sdk.floatwindow.FloatRightView", "instance", null, "isShowing", false);
 		reset("com.game.sdk.floatwindow.FloatLeftView", "instance", null, "isShowing", false);
