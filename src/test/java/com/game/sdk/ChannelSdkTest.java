@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,11 @@ public class ChannelSdkTest {
 			heard.add("error " + error.msg);
 		}
 	};
+
+	@After
+	public void settle() throws Exception {
+		TestEnv.settle();
+	}
 
 	@Before
 	public void startGame() throws Exception {

@@ -32,6 +32,7 @@ import com.game.sdk.ui.dialog.PayDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class PayTest {
 			heard.add("error " + error.code + " " + error.msg);
 		}
 	};
+
+	@After
+	public void settle() throws Exception {
+		TestEnv.settle();
+	}
 
 	@Before
 	public void startGame() throws Exception {

@@ -50,13 +50,19 @@ public final class TestEnv {
 		return "user" + (++userCount) + "_" + Long.toHexString(System.nanoTime());
 	}
 
-	/** Clears the SDK's singletons and sessions and puts the stub server back to its defaults. */
-	public static void resetSdk() throws Exception {
-		// Lets the last test's background requests land while its state is still in place.
+	/**
+	 * Lets a test's background requests land while its state is still in place; each test class runs it
+	 * after each test, as a reply that lands in the next test's start finds no application there.
+	 */
+	public static void settle() throws Exception {
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(30);
 			idle();
 		}
+	}
+
+	/** Clears the SDK's singletons and sessions and puts the stub server back to its defaults. */
+	public static void resetSdk() throws Exception {
 		server().offeredVersion = 0;
 		server.startQibi = 0;
 		reset("com.game.sdk.TTWSDKManager", "instance", null, "acontext", null, "messageUrl", "",

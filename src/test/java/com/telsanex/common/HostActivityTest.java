@@ -25,6 +25,7 @@ import com.game.sdk.ui.dialog.LogoutDialog;
 import com.game.sdk.ui.dialog.PayDialog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class HostActivityTest {
 	private HostActivity host;
+
+	@After
+	public void settle() throws Exception {
+		TestEnv.settle();
+	}
 
 	private void lua(int event, String params) throws Exception {
 		// isFastDoubleClick drops a call within 500 ms of the last one: each event here is a new tap.
