@@ -36,6 +36,7 @@ import com.game.sdk.ui.dialog.LoginDialog;
 import com.game.sdk.ui.dialog.LogoutDialog;
 import com.game.sdk.ui.dialog.NoticeDialog;
 import com.game.sdk.util.Md5Util;
+import com.game.sdk.view.SlideLayout;
 
 import java.io.File;
 import java.io.InputStream;
@@ -215,6 +216,13 @@ public class ChannelSdkTest {
 
 		ViewGroup types = view(dialog, "slideLayout");
 		await("login types", () -> types.getChildCount() == 2);
+		// The login type's size takes in its padding; an empty layout has nothing to switch.
+		types.setPadding(10, 6, 10, 6);
+		types.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+		assertEquals(300, types.getMeasuredWidth());
+		assertEquals(types.getChildAt(0).getMeasuredHeight() + 12, types.getMeasuredHeight());
+		assertEquals(1, new SlideLayout(game, null).hide());
 		click(dialog, "slideViewLayout");
 		type(dialog, "login_pwd_et", "secret1");
 		click(dialog, "dialog_btn_login");

@@ -9,11 +9,15 @@ import static com.game.sdk.TestEnv.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +127,14 @@ public class PayTest {
 		assertEquals("Demo游戏", ((TextView) view(dialog, "gameNameTxt")).getText().toString());
 		assertEquals("充值总额： 6元", ((TextView) view(dialog, "sumMoneyTxt")).getText().toString());
 		assertEquals(6, ((RecyclerView) view(dialog, "recyclerView")).getAdapter().getItemCount());
+
+		// A dialog shown before its bundle is set takes the balance that comes in without it.
+		server().accounts.get(user).qibi = 7;
+		PayDialog bare = new PayDialog(game);
+		bare.show();
+		await("balance", () -> TTWAppService.ttb == 7);
+		TestEnv.settle();
+		assertTrue(bare.isShowing());
 	}
 
 	@Test
@@ -192,6 +204,29 @@ public class PayTest {
 		PayDialog.isnowpay = "1";
 		sdk.onActivityResultListener(0, Activity.RESULT_OK, new Intent().putExtra("respCode", "00"));
 		assertEquals("success 0 支付成功", heard.get(0));
+	}
+
+	@Test
+	public void ipaynowProgressClosesWhenTheOrderCannotStart() throws Exception {
+		StubServer.Account account = login(0);
+		ConnectivityManager net = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		for (int channel : new int[] { 2, 3 }) {
+			PayDialog dialog = pay("6");
+			server().accounts.remove(user);
+			ShadowToast.reset();
+			payWith(dialog, channel);
+			await("refusal", () -> "订单参数有误".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			server().accounts.put(user, account);
+
+			dialog = pay("6");
+			shadowOf(net).setActiveNetworkInfo(null);
+			click(dialog, "payBtn");
+			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			shadowOf(net).setActiveNetworkInfo(online);
+		}
 	}
 
 	private PayCardDialog cardPay(int index) throws Exception {

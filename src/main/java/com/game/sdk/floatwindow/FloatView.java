@@ -330,8 +330,11 @@ public class FloatView {
                         mWindowManager.updateViewLayout(mFloatLayout, wmParams); // 窗体移动
 
                         // SCALE_INIT cancels the effect of any pending tuck (5) or dim (4)
-                        // message, since both check the state when they run.
+                        // message, since both check the state when they run. A pending 2 or 3
+                        // would force a tuck over the drag's snap, so they are dropped.
                         FLOAT_SCALE_STATE = SCALE_INIT;
+                        hendler.removeMessages(2);
+                        hendler.removeMessages(3);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         mFloatView.setAlpha(255);

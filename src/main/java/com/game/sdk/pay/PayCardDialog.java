@@ -581,8 +581,8 @@ public class PayCardDialog extends Dialog implements android.view.View.OnClickLi
         }
 		daoZhangIcon.startAnimation(operatingAnim);
 		
-		// The order is submitted only with an active connection. Otherwise the spinner started
-		// above stays as it is.
+		// The order is submitted only with an active connection. Otherwise the submission fails at
+		// once.
 		if (info != null && info.isConnected()) {
 			new AsyncTask<Void, Void, String>() {
 				@Override
@@ -604,7 +604,7 @@ public class PayCardDialog extends Dialog implements android.view.View.OnClickLi
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
-					Log.v("result submitOrder", result);
+					Log.v("result submitOrder", String.valueOf(result));
 
 					// If "a" is missing, code stays 0 and the failure branch runs. If "b" is
 					// missing, the message is empty.
@@ -633,19 +633,29 @@ public class PayCardDialog extends Dialog implements android.view.View.OnClickLi
 									cardId);
 						} else {
 							Toast.makeText(mContext, oder, Toast.LENGTH_SHORT).show();
-							daoZhangIcon.clearAnimation();
-							daoZhangIcon.setImageResource(R.drawable.pay_daozhang_faile);
-							payResultTxt.setText("支付提交失败");
+							showSubmitFailed();
 						}
 
-					} catch (JSONException e) {
+					} catch (Exception e) {
+						// A reply that is missing or not JSON fails the submission.
 						e.printStackTrace();
+						showSubmitFailed();
 					}
 
 				}
 			}.execute();
+		} else {
+			showSubmitFailed();
 		}
 	}
+
+	/** 支付提交失败：停止转动，显示失败图标和文字 */
+	private void showSubmitFailed() {
+		daoZhangIcon.clearAnimation();
+		daoZhangIcon.setImageResource(R.drawable.pay_daozhang_faile);
+		payResultTxt.setText("支付提交失败");
+	}
+
 	/**
 	 * 把订单号提交给神州付  提交支付信息
 	 * @param cardType 交易类型编号，点卡为26，其他为27
@@ -695,16 +705,17 @@ public class PayCardDialog extends Dialog implements android.view.View.OnClickLi
 						
 					} else {
 						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
-						daoZhangIcon.clearAnimation();
-						daoZhangIcon.setImageResource(R.drawable.pay_daozhang_faile);
-						payResultTxt.setText("支付提交失败");
+						showSubmitFailed();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showSubmitFailed();
 				}
 
 			}
 		}.execute();
+		} else {
+			showSubmitFailed();
 		}
 	}
 

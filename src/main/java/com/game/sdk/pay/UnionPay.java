@@ -138,8 +138,10 @@ public class UnionPay {
 							PayDialog.isnowpay = "1";
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}else{
+						progressDialog.dismiss();
 						String msg = "";
 						if(result == null){
 							msg = "服务端异常请稍候重试！";
@@ -152,6 +154,8 @@ public class UnionPay {
 			};
 			task.execute();
 		
+		} else {
+			progressDialog.dismiss();
 		}
 	}
 }

@@ -146,8 +146,10 @@ public class WeiChatPay {
 							PayDialog.isnowpay = "1";
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}else{
+						progressDialog.dismiss();
 						String msg = "";
 						if(result == null){
 							msg = "服务端异常请稍候重试！";
@@ -160,6 +162,8 @@ public class WeiChatPay {
 			};
 			
 			task.execute();
+		} else {
+			progressDialog.dismiss();
 		}
 	}
 }

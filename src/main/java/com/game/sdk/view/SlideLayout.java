@@ -18,6 +18,7 @@ import java.util.List;
 
 public class SlideLayout extends ViewGroup {
 	private BaseAdapter mAdapter;
+	private DataSetObserver mObserver;
 	private int itemWidth = 0;
 	private int upToDown;
 	private int upToDown2;
@@ -48,7 +49,7 @@ public class SlideLayout extends ViewGroup {
 				Log.v("currentX hide() ", "0-VISIBLE 1-GONE");
 				return 1;
 			}
-		} else {
+		} else if (getChildCount() > 0) {
 			getChildAt(0).setVisibility(View.VISIBLE);
 		}
 		// If child 0 is INVISIBLE, neither child changes and 1 is still returned.
@@ -135,8 +136,9 @@ public class SlideLayout extends ViewGroup {
 				xpos += childw;
 			}
 		}
-		// Height is the tallest visible child's; a wrap adds no extra row.
-		setMeasuredDimension(width, line_height);
+		// Height is the tallest visible child's plus the padding; a wrap adds no extra row.
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), line_height + getPaddingTop()
+				+ getPaddingBottom());
 	}
 
 	@Override
@@ -171,15 +173,20 @@ public class SlideLayout extends ViewGroup {
 	}
 
 	public void setAdapter(BaseAdapter adapter) {
-		// A null adapter is ignored and the current children stay.
+		// A null adapter is ignored and the current children stay. A replaced adapter no longer
+		// rebuilds this view.
 		if (adapter != null) {
-			adapter.registerDataSetObserver(new DataSetObserver() {
+			if (mAdapter != null) {
+				mAdapter.unregisterDataSetObserver(mObserver);
+			}
+			mObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					super.onChanged();
 					resetData();
 				}
-			});
+			};
+			adapter.registerDataSetObserver(mObserver);
 			mAdapter = adapter;
 			resetData();
 		}

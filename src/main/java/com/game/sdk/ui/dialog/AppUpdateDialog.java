@@ -159,8 +159,8 @@ public class AppUpdateDialog extends Dialog implements android.view.View.OnClick
 			Bitmap bmp= BitmapFactory.decodeResource(mContext.getResources(), getContext().getResources().getIdentifier("thumb1", "drawable", getContext().getPackageName()));
 			int width=bmp.getWidth();
 			width = width/2;
-			// 下载完成时启动安装，否则按进度调整滑块偏移，使其不超出进度条两端
-			if (progress == 100) {
+			// 下载完成时启动安装（仅一次），否则按进度调整滑块偏移，使其不超出进度条两端
+			if (progress == 100 && !updateBtn.getText().toString().equals("立即安装")) {
 				Intent intentIntall = new Intent(Intent.ACTION_VIEW);
 				intentIntall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intentIntall.setDataAndType(Uri.fromFile(new File(mFilePath)), "application/vnd.android.package-archive");

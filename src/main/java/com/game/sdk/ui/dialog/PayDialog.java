@@ -112,7 +112,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 	public void setBundle(Bundle bundle) {
 		this.bundle = bundle;
 		// Refreshes at once. When logged in, initData reads productname and money from the bundle,
-		// so this should be called before show.
+		// and fills in nothing until it is set.
 		initData();
 	}
 
@@ -188,7 +188,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void initData() {
-		if (TTWAppService.isLogin) {
+		if (TTWAppService.isLogin && bundle != null) {
 			userNameTxt.setText(TTWAppService.userinfo.username);
 			remainderTxt.setText(TTWAppService.ttb + "奇币");
 			commodityTxt.setText(bundle.getString("productname"));
