@@ -23,6 +23,9 @@ import com.game.sdk.floatwindow.FloatWebActivity;
 import com.game.sdk.ui.dialog.LoginDialog;
 import com.game.sdk.ui.dialog.LogoutDialog;
 import com.game.sdk.ui.dialog.PayDialog;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -88,6 +91,26 @@ public class HostActivityTest {
 				.putString("SDKKIT_SERVER_URL", "http://127.0.0.1:9/kit/");
 		host = TestEnv.startHost();
 		assertEquals(-1, awaitLua(KuaifaSDKDefine.EVENT_SDKINIT).getInt("result"));
+	}
+
+	@Test
+	public void loginReplyThatDoesNotDecryptFails() throws Exception {
+		// A kit server that answers in clear text, which the kit cannot decrypt.
+		HttpServer clear = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		clear.createContext("/", exchange -> {
+			byte[] reply = "{\"code\":1,\"data\":{}}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		clear.start();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.game.sdk").applicationInfo.metaData
+				.putString("SDKKIT_SERVER_URL", "http://127.0.0.1:" + clear.getAddress().getPort() + "/");
+		host = TestEnv.startHost();
+		JSONObject login = login(TestEnv.newUser(), null);
+		clear.stop(0);
+		assertEquals(-1, login.getInt("result"));
 	}
 
 	@Test

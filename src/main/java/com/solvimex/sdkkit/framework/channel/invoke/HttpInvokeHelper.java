@@ -16,7 +16,6 @@ import com.solvimex.sdkkit.framework.util.ParamSerializer;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -103,14 +102,14 @@ public final class HttpInvokeHelper implements TaskListener {
 
 			JSONObject userJson = parseJson(result);
 
-			// A login reply stores data.session. If that field is missing, the session is set to
-			// empty.
+			// A login reply stores data.session. If that field is missing, or the reply did not
+			// decrypt or parse, the session is set to empty.
 			if ((param).equals(PluginConstants.LOGIN_CGI)) {
 				try {
 					JSONObject login = userJson.getJSONObject("data");
 					String SESSIONID = login.getString("session");
 					ParamSerializer.getInstance().setSession(SESSIONID);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					ParamSerializer.getInstance().setSession("");
 					e.printStackTrace();
 				}

@@ -20,7 +20,7 @@ public abstract class ProtocolHandler {
     }
 
     public final void setState(int state) {
-        this.state = 2;
+        this.state = state;
     }
 
     public abstract void execute(HttpRequestTask httpRequestTask);

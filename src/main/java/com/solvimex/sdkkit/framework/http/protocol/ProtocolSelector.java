@@ -3,9 +3,9 @@ package com.solvimex.sdkkit.framework.http.protocol;
 import com.solvimex.sdkkit.framework.http.HttpProtocolHandler;
 
 public final class ProtocolSelector {
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     private static final Object lock = new Object();
-    private static ProtocolHandler httpHandler;
+    private static volatile ProtocolHandler httpHandler;
     private static ProtocolHandler resHandler;
 
     static {
