@@ -26,7 +26,11 @@ public class utility {
 	 */
 	public static void DeviceGetInfo() {
 		TelephonyManager phoneMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		phoneMgr.getDeviceId();
+		try {
+			phoneMgr.getDeviceId();
+		} catch (SecurityException e) {
+			// 无特权读取设备号时（Android 10 起）照常发送其余信息
+		}
 		String szImei = "IMEI," + OpenUDID_manager.getOpenUDID();
 
 		String systemversion = phoneMgr.getDeviceSoftwareVersion();
