@@ -48,24 +48,24 @@ public final class HttpConnector {
                 if (schemeEnd != -1) {
                     schemeEnd += 3;
                     String host = hostUrl.substring(schemeEnd);
-                    // Continuing the example, host is "a.com" and path is "/x/y". The path is
+                    // For http://a.com/x/y, host is "a.com" and path is "/x/y". The path is
                     // appended to the gateway address, and the host travels in the header.
                     String path = url.substring(("http://" + host).length());
                     if (path != null) {
-                        connection = openConnection2("http://10.0.0.172" + path);
-                        setRequestProperty2(connection, "X-Online-Host", host);
+                        connection = openConnection("http://10.0.0.172" + path);
+                        setRequestProperty(connection, "X-Online-Host", host);
                     }
                 }
                 break;
             }
             default:
-                connection = openConnection2(url);
+                connection = openConnection(url);
                 break;
         }
         return connection;
     }
 
-    public static void disconnect2(Object conn) {
+    public static void disconnect(Object conn) {
         ((HttpURLConnection) conn).disconnect();
     }
 
@@ -82,7 +82,7 @@ public final class HttpConnector {
         }
     }
 
-    public static InputStream getInputStream2(Object conn) throws IOException {
+    public static InputStream getInputStream(Object conn) throws IOException {
         return ((HttpURLConnection) conn).getInputStream();
     }
 
@@ -100,16 +100,15 @@ public final class HttpConnector {
         return false;
     }
 
-    public static void setUseCaches2(Object conn, boolean isCache) {
-        final HttpURLConnection _conn = ((HttpURLConnection) conn);
-        _conn.setUseCaches(false);
+    public static void setUseCaches(Object conn, boolean isCache) {
+        ((HttpURLConnection) conn).setUseCaches(false);
     }
 
-    public static void setRequestProperty2(Object conn, String key, String value) {
+    public static void setRequestProperty(Object conn, String key, String value) {
         ((HttpURLConnection) conn).setRequestProperty(key, value);
     }
 
-    private static HttpURLConnection openConnection2(String url)
+    private static HttpURLConnection openConnection(String url)
             throws IOException {
         final HttpURLConnection connection = (HttpURLConnection) new URL(
                 url).openConnection();
@@ -121,16 +120,16 @@ public final class HttpConnector {
         return connection;
     }
 
-    public static String getHeaderField2(Object conn, String key) {
+    public static String getHeaderField(Object conn, String key) {
         return ((HttpURLConnection) conn).getHeaderField(key);
     }
 
-    public static OutputStream getOutputStream2(Object conn)
+    public static OutputStream getOutputStream(Object conn)
             throws IOException {
         return ((HttpURLConnection) conn).getOutputStream();
     }
 
-    public static int getResponseCode2(Object conn) throws IOException {
+    public static int getResponseCode(Object conn) throws IOException {
         return ((HttpURLConnection) conn).getResponseCode();
     }
 

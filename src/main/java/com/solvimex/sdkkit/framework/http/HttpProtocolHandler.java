@@ -29,7 +29,7 @@ public final class HttpProtocolHandler extends ProtocolHandler {
 	@Override
 	public void execute(HttpRequestTask httpRequestTask) {
 		ProtocolTask task = createTask(httpRequestTask);
-		httpRequestTask.setState(task);
+		httpRequestTask.setProtocolTask(task);
 		httpRequestTask.setProtocolHandler(this);
 		try {
 			HttpResult result = task.exchange();

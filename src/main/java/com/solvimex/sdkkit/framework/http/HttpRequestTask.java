@@ -16,7 +16,7 @@ public final class HttpRequestTask extends NetTask {
     private int status;
     private int progress;
 
-    protected ProtocolTask state;
+    protected ProtocolTask protocolTask;
 
     public HttpRequestTask(NetTask parent) {
         super(parent);
@@ -26,7 +26,7 @@ public final class HttpRequestTask extends NetTask {
     @Override
     public final void reset() {
         // Progress, status and the handler are cleared before the base reset, so a reused task
-        // carries none of them over. The state field is kept.
+        // carries none of them over. The protocol task is kept.
         this.progress = 0;
         this.status = 0;
         this.protocolHandler = null;
@@ -41,8 +41,8 @@ public final class HttpRequestTask extends NetTask {
         this.protocolHandler = protocolHandler;
     }
 
-    public final void setState(ProtocolTask state) {
-        this.state = state;
+    public final void setProtocolTask(ProtocolTask protocolTask) {
+        this.protocolTask = protocolTask;
     }
 
     public final void setStatus(int status) {
@@ -95,7 +95,7 @@ public final class HttpRequestTask extends NetTask {
         return status;
     }
 
-    public final ProtocolTask getState() {
-        return state;
+    public final ProtocolTask getProtocolTask() {
+        return protocolTask;
     }
 }

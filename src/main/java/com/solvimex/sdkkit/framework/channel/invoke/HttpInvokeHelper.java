@@ -54,8 +54,8 @@ public final class HttpInvokeHelper implements TaskListener {
 				"YOUR_AES_KEY");
 		try {
 			userJson = new JSONObject(jsonStr);
-		} catch (Exception jrsonEX) {
-			jrsonEX.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return userJson;
 	}
@@ -78,7 +78,7 @@ public final class HttpInvokeHelper implements TaskListener {
 	private ApplicationInfo appInfo = null;
 
 	@Override
-	public final void handleTask(int taskTYPE, NetTask task) {
+	public final void handleTask(int taskType, NetTask task) {
 
 		HLog.i("HTTPInvokeHelper", "enter handleTask");
 		// A missing, failed or canceled task reports null to the callback on the UI thread.
@@ -91,7 +91,7 @@ public final class HttpInvokeHelper implements TaskListener {
 
 			return;
 		}
-		switch (taskTYPE) {
+		switch (taskType) {
 		case 1:
 			// Only byte[] results are handled. Any other result returns without calling back.
 			if (!(task.getResult() instanceof byte[])) {
@@ -104,11 +104,11 @@ public final class HttpInvokeHelper implements TaskListener {
 
 			// A login reply stores data.session. If that field is missing, or the reply did not
 			// decrypt or parse, the session is set to empty.
-			if ((param).equals(PluginConstants.LOGIN_CGI)) {
+			if (param.equals(PluginConstants.LOGIN_CGI)) {
 				try {
 					JSONObject login = userJson.getJSONObject("data");
-					String SESSIONID = login.getString("session");
-					ParamSerializer.getInstance().setSession(SESSIONID);
+					String session = login.getString("session");
+					ParamSerializer.getInstance().setSession(session);
 				} catch (Exception e) {
 					ParamSerializer.getInstance().setSession("");
 					e.printStackTrace();

@@ -8,11 +8,6 @@ public final class ProtocolSelector {
     private static volatile ProtocolHandler httpHandler;
     private static ProtocolHandler resHandler;
 
-    static {
-        httpHandler = null;
-        resHandler = null;
-    }
-
     public static ProtocolHandler selectHandler(String url) {
         if (url == null) {
             return null;

@@ -22,16 +22,16 @@ public final class ProtocolTask {
 	public HttpResult exchange() throws IOException {
 		Object conn = HttpConnector.getInstance().openRoutedConnection(request.getUrl(), false);
 		try {
-			HttpConnector.setUseCaches2(conn, false);
+			HttpConnector.setUseCaches(conn, false);
 			byte[] postData = request.getPostData();
 			HttpConnector.setRequestMethod(conn, postData == null ? request.getMethod() : "POST");
 			if (postData != null) {
-				OutputStream out = HttpConnector.getOutputStream2(conn);
+				OutputStream out = HttpConnector.getOutputStream(conn);
 				out.write(postData);
 				out.close();
 			}
-			request.setStatus(HttpConnector.getResponseCode2(conn));
-			InputStream in = HttpConnector.getInputStream2(conn);
+			request.setStatus(HttpConnector.getResponseCode(conn));
+			InputStream in = HttpConnector.getInputStream(conn);
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int count;
@@ -39,9 +39,9 @@ public final class ProtocolTask {
 				data.write(buffer, 0, count);
 			}
 			in.close();
-			return new HttpResult(HttpConnector.getHeaderField2(conn, "Content-Type"), data.toByteArray());
+			return new HttpResult(HttpConnector.getHeaderField(conn, "Content-Type"), data.toByteArray());
 		} finally {
-			HttpConnector.disconnect2(conn);
+			HttpConnector.disconnect(conn);
 		}
 	}
 }
