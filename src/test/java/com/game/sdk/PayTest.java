@@ -217,7 +217,8 @@ public class PayTest {
 			ShadowToast.reset();
 			payWith(dialog, channel);
 			await("refusal", () -> "订单参数有误".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			// the login's notice dialog may open after the progress dialog, so look for the latter
+			assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 			server().accounts.put(user, account);
 
 			dialog = pay("6");
