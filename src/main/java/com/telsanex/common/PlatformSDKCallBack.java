@@ -15,15 +15,15 @@ public class PlatformSDKCallBack implements HJRSDKKitPlateformCallBack {
 	 * <h4>参数</h4> <li>result int : 返回码</li> <li>resultMessage String : 返回的消息</li>
 	 */
 	@Override
-	public void exitGameCallBack(int arg0, String arg1) {
+	public void exitGameCallBack(int status, String message) {
 		// SDK status 1 means success, and Lua receives 0. Failure is sent as 1 here, but as -1 by
 		// the other callbacks.
 		int result = -1;
-		if (arg0 == 1) {
+		if (status == 1) {
 			LogManager.d("kuaifa", "退出成功：");
 			result = 0;
 		} else {
-			LogManager.d("kuaifa", "退出失败：" + arg1);
+			LogManager.d("kuaifa", "退出失败：" + message);
 			result = 1;
 		}
 		JSONObject json = new JSONObject();
@@ -31,7 +31,7 @@ public class PlatformSDKCallBack implements HJRSDKKitPlateformCallBack {
 			json.put("result", result);
 			// org.json's put with a null value removes the key, so a null message omits
 			// "resultMessage".
-			json.put("resultMessage", arg1);
+			json.put("resultMessage", message);
 			utility.nativeSetEventToLua(String.valueOf(KuaifaSDKDefine.EVENT_EXIT), json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -42,7 +42,7 @@ public class PlatformSDKCallBack implements HJRSDKKitPlateformCallBack {
 	 * Order results are not forwarded to Lua.
 	 */
 	@Override
-	public void getOrderResultCallBack(String arg0, int arg1, String arg2) {
+	public void getOrderResultCallBack(String appOrderId, int status, String message) {
 	}
 
 	/**
@@ -50,18 +50,18 @@ public class PlatformSDKCallBack implements HJRSDKKitPlateformCallBack {
 	 * <h4>参数</h4> <li>result int : 返回码</li> <li>resultMessage String : 返回的消息</li>
 	 */
 	@Override
-	public void initCallBack(int arg0, String arg1) {
+	public void initCallBack(int status, String message) {
 		int result = -1;
-		if (arg0 == 1) {
+		if (status == 1) {
 			LogManager.d("kuaifa", "初始化成功");
 			result = 0;
 		} else {
-			LogManager.d("kuaifa", "初始化失败:" + arg1);
+			LogManager.d("kuaifa", "初始化失败:" + message);
 		}
 		JSONObject json = new JSONObject();
 		try {
 			json.put("result", result);
-			json.put("resultMessage", arg1);
+			json.put("resultMessage", message);
 			utility.nativeSetEventToLua(String.valueOf(KuaifaSDKDefine.EVENT_SDKINIT), json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -74,24 +74,24 @@ public class PlatformSDKCallBack implements HJRSDKKitPlateformCallBack {
 	 * <li>accessToken String : 返回的临时授权码</li>
 	 */
 	@Override
-	public void loginCallBack(String arg0, String arg1, String arg2, String arg3, boolean arg4, int arg5, String arg6) {
-		// arg5 is the status (1 = success) and arg6 the message. arg4 true marks an account
-		// switch. Token, uid and name are forwarded even on failure.
+	public void loginCallBack(String session, String userName, String accessToken, String uid, boolean isSwitchAccount, int status, String message) {
+		// isSwitchAccount true marks an account switch. Token, uid and name are forwarded even on
+		// failure.
 		int result = -1;
-		if (arg5 == 1) {
-			LogManager.d("kuaifa", "登录成功:" + arg0);
+		if (status == 1) {
+			LogManager.d("kuaifa", "登录成功:" + session);
 			result = 0;
 		} else {
-			LogManager.d("kuaifa", "登陆失败:" + arg6);
+			LogManager.d("kuaifa", "登陆失败:" + message);
 		}
 		JSONObject json = new JSONObject();
 		try {
 			json.put("result", result);
-			json.put("accessToken", arg2);
-			json.put("uid", arg3);
-			json.put("userName", arg1);
-			json.put("resultMessage", arg6);
-			if (arg4)
+			json.put("accessToken", accessToken);
+			json.put("uid", uid);
+			json.put("userName", userName);
+			json.put("resultMessage", message);
+			if (isSwitchAccount)
 				json.put("loginType", KuaifaSDKDefine.SWITCH_LOGIN);
 			else
 				json.put("loginType", KuaifaSDKDefine.NORMAL_LOGIN);
@@ -107,18 +107,18 @@ public class PlatformSDKCallBack implements HJRSDKKitPlateformCallBack {
 	 * <h4>参数</h4> <li>result int : 返回码</li> <li>resultMessage String : 返回的消息</li>
 	 */
 	@Override
-	public void logoutCallBack(int arg0, String arg1) {
+	public void logoutCallBack(int status, String message) {
 		int result = -1;
-		if (arg0 == 1) {
+		if (status == 1) {
 			LogManager.d("kuaifa", "退出登陆成功");
 			result = 0;
 		} else {
-			LogManager.d("kuaifa", "退出登陆失败:" + arg1);
+			LogManager.d("kuaifa", "退出登陆失败:" + message);
 		}
 		JSONObject json = new JSONObject();
 		try {
 			json.put("result", result);
-			json.put("resultMessage", arg1);
+			json.put("resultMessage", message);
 			utility.nativeSetEventToLua(String.valueOf(KuaifaSDKDefine.EVENT_LOGOUT), json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -130,27 +130,27 @@ public class PlatformSDKCallBack implements HJRSDKKitPlateformCallBack {
 	 * <h4>参数</h4> <li>result int : 返回码</li> <li>resultMessage String : 返回的消息</li>
 	 */
 	@Override
-	public void payCallBack(String arg0, int arg1, String arg2) {
-		LogManager.d("kuaifa", "支付回调，payKitOrderId:" + arg0 + ",retStatus:" + arg1 + ",retMessage:" + arg2);
+	public void payCallBack(String appOrderId, int status, String message) {
+		LogManager.d("kuaifa", "支付回调，payKitOrderId:" + appOrderId + ",retStatus:" + status + ",retMessage:" + message);
 		int result = -1;
-		if (arg1 == 1) {
-			LogManager.d("kuaifa", "支付成功，payKitOrderId:" + arg0 + ",retMessage:" + arg2);
+		if (status == 1) {
+			LogManager.d("kuaifa", "支付成功，payKitOrderId:" + appOrderId + ",retMessage:" + message);
 			result = 0;
 			// Reports the purchase with the amount and description saved by the latest pay(). If
 			// another pay() parsed input before this callback, these values belong to that
 			// request.
 			ParamsContainer pc = new ParamsContainer();
 			pc.putInt("amount", KuaifaSDKManager.productAmount);
-			pc.putString("ordernumber", arg0);
+			pc.putString("ordernumber", appOrderId);
 			pc.putString("productdesc", KuaifaSDKManager.productDesc);
 			KuaifaSDKManager.sdkObj.Collections.onDatas(DataTypes.DATA_PAY, pc);
 		} else {
-			LogManager.d("kuaifa", "支付失败:pay failed,payKitOrderId:" + arg0 + ",retMessage:" + arg2);
+			LogManager.d("kuaifa", "支付失败:pay failed,payKitOrderId:" + appOrderId + ",retMessage:" + message);
 		}
 		JSONObject json = new JSONObject();
 		try {
 			json.put("result", result);
-			json.put("resultMessage", arg2);
+			json.put("resultMessage", message);
 			utility.nativeSetEventToLua(String.valueOf(KuaifaSDKDefine.EVENT_PAY), json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -158,7 +158,7 @@ public class PlatformSDKCallBack implements HJRSDKKitPlateformCallBack {
 	}
 
 	@Override
-	public void pushReceiveCallBack(int arg0, String arg1) {
+	public void pushReceiveCallBack(int status, String message) {
 	}
 
 }
