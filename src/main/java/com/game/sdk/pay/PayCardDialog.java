@@ -296,14 +296,14 @@ public class PayCardDialog extends Dialog implements android.view.View.OnClickLi
 	}
 	/**
 	 * 判断卡号  密码
-	 * @param str
-	 * @param str1
+	 * @param value
+	 * @param rule
 	 * @return
 	 */
-	private boolean checkStr(String str,String str1) {
+	private boolean checkStr(String value,String rule) {
 		// String.matches must match the whole string. For example, a rule of \d{15} accepts only
 		// exactly 15 digits.
-		return str.matches(str1);
+		return value.matches(rule);
 	}
 
 	/**
@@ -344,9 +344,7 @@ public class PayCardDialog extends Dialog implements android.view.View.OnClickLi
 		chargeMobileCardNoET.setText("");
 		chargeMobileCardPwdET.setText("");
 
-		String str1 = "您当前选择充值金额  ";
-		String str2 = str1 + cardName + " ￥" + cardValue;
-		String str = new String(str2.getBytes());
+		String str = "您当前选择充值金额  " + cardName + " ￥" + cardValue;
 		SpannableStringBuilder builder = new SpannableStringBuilder(str);
 		// ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
@@ -481,7 +479,7 @@ public class PayCardDialog extends Dialog implements android.view.View.OnClickLi
 					DecimalFormat fnum  =   new DecimalFormat( "##0.00"); //保留两位小数
 					String mon = fnum.format(money);
 					
-					cardpaytxt = String.format(cardpaytxt, mon+"" );
+					cardpaytxt = String.format(cardpaytxt, mon);
 					SpannableStringBuilder payBuilder = new SpannableStringBuilder(cardpaytxt);
 					// ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
 					ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);

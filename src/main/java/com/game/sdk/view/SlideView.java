@@ -105,7 +105,7 @@ public class SlideView extends LinearLayout {
 		slideViewLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// 数据未加载完成或为空时不切换
 				if (apdate != null && apdate.getCount() > 1) {

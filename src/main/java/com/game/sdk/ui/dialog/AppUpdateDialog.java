@@ -388,9 +388,9 @@ public class AppUpdateDialog extends Dialog implements android.view.View.OnClick
 	private void saveData() {
 		JSONObject jsonObject = getJsonObject();
 
-		SharedPreferences localSharedPreferences = mContext.getSharedPreferences("downloadTool", 0);
-		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-		localEditor.putString("downloadTool", jsonObject.toString());
-		localEditor.commit();
+		SharedPreferences sp = mContext.getSharedPreferences("downloadTool", 0);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("downloadTool", jsonObject.toString());
+		editor.commit();
 	}
 }
